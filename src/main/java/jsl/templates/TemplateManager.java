@@ -158,9 +158,8 @@ public class TemplateManager
 			retValue.append("cache hits: "+hits+" ("+(new Integer(hits*100/requests).toString())+"%)\n");
 			retValue.append("avg. time for non-cached requests: "+avgRequestMillis+"ms\n");
 			retValue.append("avg. time for cached requests: "+avgCacheMillis+"ms\n");
-			// Throws when cached requests average 0 ms, leaving out this line and the ones after
-			// it.
-			retValue.append("performance increase: "+(new Integer((int)((avgRequestMillis*100) / avgCacheMillis )).toString())+"%\n");
+			// Cached requests averaging 0 ms count as 1 ms here, as zero hits count as one above.
+			retValue.append("performance increase: "+(new Integer((int)((avgRequestMillis*100) / ((avgCacheMillis==0) ? 1 : avgCacheMillis) )).toString())+"%\n");
 			retValue.append("current cache size: "+templateCache.size()+" entries ("+cacheSize+" byte)\n");
 			retValue.append("maximum cache size: "+maxCacheSize+" byte\n");
 		}

@@ -7,7 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * URLTemplateFactory is a specialization of SimpleTemplateFactory that has the
@@ -56,7 +56,7 @@ public class URLTemplateFactory extends SimpleTemplateFactory implements Templat
 			if (useProxy) {
 				String auth =
 					new StringBuffer("Basic ").append(
-							new BASE64Encoder().encode("USER:PASSWORD".getBytes())).toString();
+							Base64.getEncoder().encodeToString("USER:PASSWORD".getBytes())).toString();
 				System.getProperties().put("proxySet", "true");
 				System.getProperties().put("proxyHost", this.proxyHost);
 				System.getProperties().put("proxyPort", this.proxyPort);

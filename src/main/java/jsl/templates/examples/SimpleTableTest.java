@@ -15,8 +15,8 @@ public class SimpleTableTest {
 	}
 	public void run(String args[]) {
 		try {
-			// Loads by a fixed absolute file path, without passing a factory.
-			Template template = TemplateManager.getInstance().getTemplate("e:/projekte/jsl/jsl/templates/examples/tableTemplate.txt");
+			// Loads the classpath resource, without passing a factory.
+			Template template = TemplateManager.getInstance().getTemplate("jsl/templates/examples/tableTemplate.txt");
 			System.out.println(template.print());
 		} catch (Exception e) {
 			// Failures are printed twice: message first, then stack trace.

@@ -39,10 +39,8 @@ public class TextSplitter {
             }
         }
 
-        // A trailing piece is added only if it is non-empty, so "a," gives just [a].
-        if (lastHit < textDatei.length()) {
-            tempVector.add(textDatei.substring(lastHit));
-        }
+        // The (possibly empty) tail is always kept, so "a," gives [a, ""].
+        tempVector.add(textDatei.substring(lastHit));
         return tempVector;
     }
 
