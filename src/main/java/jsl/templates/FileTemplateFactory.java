@@ -1,10 +1,11 @@
 package jsl.templates;
 
-import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 public class FileTemplateFactory extends SimpleTemplateFactory implements TemplateFactory {
 
@@ -16,7 +17,7 @@ public class FileTemplateFactory extends SimpleTemplateFactory implements Templa
 	
 	private String readFile(String file) throws TemplateException {
 		String result = null;
-		InputStream in = null;
+		BufferedReader in = null;
 		StringBuffer templateContent = new StringBuffer();
 
 		try {
@@ -29,7 +30,7 @@ public class FileTemplateFactory extends SimpleTemplateFactory implements Templa
 			if (temp == null)
 				temp = new FileInputStream(new File(file));
 
-			in = new BufferedInputStream(temp);
+			in = new BufferedReader(new InputStreamReader(temp));
 			while ((c = in.read()) != -1) {
 				templateContent.append(String.valueOf((char) c));
 			}

@@ -94,6 +94,7 @@ public class TemplateBlock implements Serializable
 		Date		_value
 	) throws TemplateException
 	{
+		if (_value == null) return this.setVar(_varName, (String)null);
 		if (vars.containsKey(_varName)) {
 			TemplateVar	var = (TemplateVar)vars.get(_varName);
 			String		formatString = getFormat(_varName);
@@ -130,6 +131,7 @@ public class TemplateBlock implements Serializable
 		Boolean		_value
 	) throws TemplateException
 	{
+		if (_value == null) return this.setVar(_varName, (String)null);
 		if (vars.containsKey(_varName)) {
 			TemplateVar	var = (TemplateVar)vars.get(_varName);
 			String		format = getFormat(_varName);
@@ -176,7 +178,7 @@ public class TemplateBlock implements Serializable
 	}
 
 	/**
-	 * Only with a format= is the value routed through the Float overload to apply the
+	 * Only with a format= is the value routed through the Double overload to apply the
 	 * DecimalFormat; otherwise plain toString.
 	 */
 	public TemplateBlock setVar(
@@ -184,11 +186,12 @@ public class TemplateBlock implements Serializable
 		Integer		_value
 	) throws TemplateException
 	{
+		if (_value == null) return this.setVar(_varName, (String)null);
 		if (vars.containsKey(_varName)) {
 			TemplateVar	var = (TemplateVar)vars.get(_varName);
 			String		format = getFormat(_varName);
 			if (format != null) {
-				Float		value = new Float(_value.intValue());
+				Double		value = new Double(_value.intValue());
 				this.setVar(_varName, value);
 			}
 			else {
@@ -218,6 +221,7 @@ public class TemplateBlock implements Serializable
 		Long		_value
 	) throws TemplateException
 	{
+		if (_value == null) return this.setVar(_varName, (String)null);
 		if (vars.containsKey(_varName)) {
 			TemplateVar	var = (TemplateVar)vars.get(_varName);
 			String		format = getFormat(_varName);
@@ -253,6 +257,7 @@ public class TemplateBlock implements Serializable
 		Float		_value
 	) throws TemplateException
 	{
+		if (_value == null) return this.setVar(_varName, (String)null);
 		if (vars.containsKey(_varName)) {
 			TemplateVar	var = (TemplateVar)vars.get(_varName);
 			DecimalFormat		form = getForm(_varName);
@@ -284,6 +289,7 @@ public class TemplateBlock implements Serializable
 		Double		_value
 	) throws TemplateException
 	{
+		if (_value == null) return this.setVar(_varName, (String)null);
 		if (vars.containsKey(_varName)) {
 			TemplateVar	var = (TemplateVar)vars.get(_varName);
 			DecimalFormat		form = getForm(_varName);

@@ -112,7 +112,7 @@ public class TemplateManager
 		return this.getTemplate(template, "Untitled", factory);
 	}
 
-	public Template getTemplate (
+	public synchronized Template getTemplate (
 		String		template,
 		String		templateName,
 		TemplateFactory   factory
@@ -149,13 +149,12 @@ public class TemplateManager
 	public String getStatus() {
 		StringBuffer retValue = new StringBuffer();
 		try {
-			// With no uncached requests this throws ArithmeticException and an empty string is
-			// returned.
-			long            avgRequestMillis = requestMillis / (requests-hits);
+			// With no uncached requests or no requests at all, the divisor counts as one.
+			long            avgRequestMillis = requestMillis / ((requests==hits) ? 1 : requests-hits);
 			long            avgCacheMillis = cacheMillis / ((hits==0) ? 1 : hits);
 
 			retValue.append("total number of requests: "+requests+"\n");
-			retValue.append("cache hits: "+hits+" ("+(new Integer(hits*100/requests).toString())+"%)\n");
+			retValue.append("cache hits: "+hits+" ("+(new Integer(hits*100/((requests==0) ? 1 : requests)).toString())+"%)\n");
 			retValue.append("avg. time for non-cached requests: "+avgRequestMillis+"ms\n");
 			retValue.append("avg. time for cached requests: "+avgCacheMillis+"ms\n");
 			// Cached requests averaging 0 ms count as 1 ms here, as zero hits count as one above.

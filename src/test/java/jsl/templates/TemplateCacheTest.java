@@ -53,6 +53,35 @@ public class TemplateCacheTest {
 	}
 
 	@Test
+	public void concurrentMissesOnOnePathCacheItOnce() throws Exception {
+		final TemplateManager manager = new TemplateManager();
+		final TemplateFactory slow = new SimpleTemplateFactory() {
+			public Template createTemplateFromSource(String name, String source) throws TemplateException {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				return super.createTemplateFromSource(name, source);
+			}
+		};
+		Thread[] threads = new Thread[2];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread(() -> {
+				try {
+					manager.getTemplate("<BLOCK:main>A</BLOCK>", slow);
+				} catch (TemplateException e) {
+					throw new RuntimeException(e);
+				}
+			});
+			threads[i].start();
+		}
+		for (int i = 0; i < threads.length; i++)
+			threads[i].join();
+		assertEquals(1, TemplateManager.hits);
+		assertEquals(1, manager.cacheEntries.size());
+	}
+
+	@Test
 	public void templatesLoadFromARegisteredDirectory() throws Exception {
 		TemplateManager manager = new TemplateManager();
 		Files.write(new File(tmp.getRoot(), "page.txt").toPath(), "<BLOCK:main>from disk</BLOCK>".getBytes());

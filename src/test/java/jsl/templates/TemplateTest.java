@@ -64,9 +64,12 @@ public class TemplateTest {
 		assertEquals("1.234,50|1,234.50|2_5|007|yes|2003-05-17|1.234,5|" + today, b.toString());
 		b.setVar("paid", false).setVar("plain", true).setVar("count", 12L);
 		assertTrue(b.toString().startsWith("1.234,50|1,234.50|2_5|012|no|2003-05-17|true|"));
+		// ints beyond a float's precision, and null bringing the default back
+		b.setVar("count", 16777217).setVar("day", (Date) null).setVar("price", (Double) null);
+		assertTrue(b.toString(), b.toString().startsWith("0|1,234.50|2_5|16777217|no||true|"));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void replaceCatchesTrailingOccurrences() {
 		TextSplitter splitter = new TextSplitter();
 		assertEquals("a+b+", splitter.replace("a-b-", "-", "+"));
@@ -75,6 +78,7 @@ public class TemplateTest {
 		assertEquals("a+b", splitter.replace("aXb", "x", "+"));
 		assertEquals("aXb", splitter.replace("aXb", "x", "+", false));
 		assertEquals("abc", splitter.replace("abc", "-", "+"));
+		assertEquals("abc", splitter.replace("abc", "", "+"));
 	}
 
 	private static HttpServletRequest request(final Hashtable parameters) {

@@ -6,11 +6,11 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.Enumeration;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import jsl.templates.Template;
 import jsl.templates.TemplateManager;
+import jsl.tools.TextSplitter.TextSplitter;
 
 
 /**
@@ -44,6 +44,9 @@ public class BFStats
         
         try {
             Logfile logfile = parseLogfile();
+            // parseLogfile has already reported why it returned null.
+            if (logfile == null)
+                return;
             
             // A log with no game lines produces no page at all.
             if (logfile.getGameCount() > 0)
@@ -130,9 +133,8 @@ public class BFStats
             in.readLine();
             
             while ((line=in.readLine()) != null) {
-                // StringTokenizer drops empty fields, so ",," counts as one separator and shifts
-                // every later field one place left.
-                StringTokenizer tok = new StringTokenizer(line, ",");
+                // Empty fields are kept, so ",," gives an empty field and no later field shifts.
+                Enumeration tok = TextSplitter.split(line, ",").elements();
                 
                 
                 if (line.startsWith("200")) {
@@ -141,20 +143,20 @@ public class BFStats
                     g = new Game();
                     // A game line with fewer than seven fields throws here. That exception is not
                     // caught locally, so it aborts the whole parse.
-                    g.setDate(tok.nextToken());
-                    g.setTime(tok.nextToken());
-                    g.setServerName(tok.nextToken());
-                    g.setMap(tok.nextToken());
-                    g.setMode(tok.nextToken());
+                    g.setDate((String)tok.nextElement());
+                    g.setTime((String)tok.nextElement());
+                    g.setServerName((String)tok.nextElement());
+                    g.setMap((String)tok.nextElement());
+                    g.setMode((String)tok.nextElement());
                     // An unparsable rounds or time-limit value becomes 9999 instead of failing the
                     // line.
                     try {
-                        g.setRounds(Integer.parseInt(tok.nextToken()));
+                        g.setRounds(Integer.parseInt((String)tok.nextElement()));
                     } catch (NumberFormatException e) {
                         g.setRounds(9999);
                     }
                     try {
-                        g.setTimeLimit(Integer.parseInt(tok.nextToken()));
+                        g.setTimeLimit(Integer.parseInt((String)tok.nextElement()));
                     } catch (NumberFormatException e) {
                         g.setTimeLimit(9999);
                     }
@@ -166,23 +168,23 @@ public class BFStats
                         // line also lands here, because g is still null at addPlayer.
                         try {
                             Player p = new Player();
-                            p.setName(tok.nextToken());
-                            p.setTeam(tok.nextToken());
-                            p.setScore(Integer.parseInt(tok.nextToken()));
-                            p.setFrags(Integer.parseInt(tok.nextToken()));
-                            p.setDeaths(Integer.parseInt(tok.nextToken()));
+                            p.setName((String)tok.nextElement());
+                            p.setTeam((String)tok.nextElement());
+                            p.setScore(Integer.parseInt((String)tok.nextElement()));
+                            p.setFrags(Integer.parseInt((String)tok.nextElement()));
+                            p.setDeaths(Integer.parseInt((String)tok.nextElement()));
                             
                             // Ping and IP are optional trailing fields, defaulting to 0 and
                             // "unknown".
-                            if (tok.hasMoreTokens())
-                                p.setPing(Integer.parseInt(tok.nextToken()));
+                            if (tok.hasMoreElements())
+                                p.setPing(Integer.parseInt((String)tok.nextElement()));
                             else {
                                 System.out.println("warning: malformed input file! missing ping time in line '"+line+"' was replaced with '0' (this is not a critical error)");
                                 p.setPing(0);
                             }
                             
-                            if (tok.hasMoreTokens())
-                                p.setIp(tok.nextToken());
+                            if (tok.hasMoreElements())
+                                p.setIp((String)tok.nextElement());
                             else {
                                 System.out.println("warning: malformed input file! missing ip in line '"+line+"' was replaced with 'unknown' (this is not a critical error)");
                                 p.setIp("unknown");
@@ -217,7 +219,7 @@ public class BFStats
             out = new BufferedWriter(new FileWriter(outDir+File.separator+"index.html"));
             out.write(html);
         } catch (Exception e) {
-            
+            System.out.println("Error ("+e.toString()+") writing the page");
         } finally {
             if (out != null)
                 try { out.close(); } catch (Exception ignore) {};

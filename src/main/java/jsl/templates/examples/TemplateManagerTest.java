@@ -17,7 +17,7 @@ public class TemplateManagerTest {
 				// nr is 2 on every pass, so each of the 30 iterations builds
 				// jsl/templates/examples/template2.txt.
 				long nr = 2;
-				new TemplateManagerTestThread(new StringBuffer("jsl/templates/examples/template").append(nr).append(".txt").toString()).run();
+				new TemplateManagerTestThread(new StringBuffer("jsl/templates/examples/template").append(nr).append(".txt").toString()).start();
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString());

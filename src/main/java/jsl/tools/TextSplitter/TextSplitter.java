@@ -26,8 +26,8 @@ public class TextSplitter {
         }
 
         // Example: split("a,b,,c", ",") gives [a, b, "", c]. A leading delimiter yields a leading
-        // empty part.
-        while (currentHit != -1) {
+        // empty part. An empty delimiter matches nowhere, so the text stays whole.
+        while (currentHit != -1 && trennzeichen.length() > 0) {
             tempVector.add(textDatei.substring(lastHit, currentHit));
             lastHit = currentHit + trennzeichen.length();
 

@@ -96,6 +96,16 @@ public class BFStatsTest {
 	}
 
 	@Test
+	public void emptyFieldsKeepTheirPlace() throws Exception {
+		File log = write("blank.csv", HEADER + "2003-05-17,20:00,,Wake,conquest,1,30\nGood,,10,3,2,50,192.0.2.1\n");
+		run(log.getPath(), StatisticModulesTest.TEMPLATE, tmp.getRoot());
+		String page = read(new File(tmp.getRoot(), "index.html"));
+		assertTrue(page.contains("<h3>Wake</h3>") && page.contains("<td>1</td><td>Good</td><td>50</td><td>1</td><td>3</td><td>2</td>"));
+		String printed = run(log.getPath(), StatisticModulesTest.TEMPLATE, new File(tmp.getRoot(), "missing"));
+		assertTrue(printed, printed.contains("Error (java.io.FileNotFoundException") && printed.contains(") writing the page"));
+	}
+
+	@Test
 	public void logfileToStringGivesTheSamePage() throws Exception {
 		Logfile logfile = new Logfile();
 		logfile.addGame(StatisticModulesTest.game("2003-05-17", "19:30", "Gulf of Oman", new Player[] {

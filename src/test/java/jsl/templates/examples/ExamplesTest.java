@@ -28,13 +28,20 @@ public class ExamplesTest {
 		TemplateManager.getInstance();
 		int requests = TemplateManager.requests;
 		int hits = TemplateManager.hits;
+		final Thread caller = Thread.currentThread();
+		final Vector printers = new Vector();
 		String printed = Console.capture(() -> {
 			try {
 				TemplateManagerTest.main(new String[0]);
+				for (Thread t : Thread.getAllStackTraces().keySet())
+					if (t instanceof TemplateManagerTestThread)
+						t.join();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-		});
+		}, printers);
+		// each request runs on its own thread
+		assertTrue(!printers.contains(caller));
 		assertEquals(30, printed.split("Hello World!").length - 1);
 		assertEquals(30, TemplateManager.requests - requests);
 		assertEquals(29, TemplateManager.hits - hits);
