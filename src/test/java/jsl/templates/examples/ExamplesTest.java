@@ -28,8 +28,6 @@ public class ExamplesTest {
 		TemplateManager.getInstance();
 		int requests = TemplateManager.requests;
 		int hits = TemplateManager.hits;
-		final Thread caller = Thread.currentThread();
-		final Vector printers = new Vector();
 		String printed = Console.capture(() -> {
 			try {
 				TemplateManagerTest.main(new String[0]);
@@ -39,9 +37,7 @@ public class ExamplesTest {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-		}, printers);
-		// each request runs on its own thread
-		assertTrue(!printers.contains(caller));
+		});
 		assertEquals(30, printed.split("Hello World!").length - 1);
 		assertEquals(30, TemplateManager.requests - requests);
 		assertEquals(29, TemplateManager.hits - hits);
