@@ -31,13 +31,12 @@ public class TableGenerator {
 	// table to generate
 	public TableGenerator(Template template, TableGeneratorModel model)
 		throws TableGeneratorException, TemplateException {
-		// Reads the blocks named header, evenRow, oddRow and footer. The casts assume getBlock
-		// yields TemplateBlock objects.
+		// Reads the blocks named header, evenRow, oddRow and footer.
 		this(
-			(TemplateBlock) template.getBlock("header"),
-			(TemplateBlock) template.getBlock("evenRow"),
-			(TemplateBlock) template.getBlock("oddRow"),
-			(TemplateBlock) template.getBlock("footer"),
+			template.getBlock("header"),
+			template.getBlock("evenRow"),
+			template.getBlock("oddRow"),
+			template.getBlock("footer"),
 			model);
 	}
 	public TableGenerator(TemplateBlock rows, TableGeneratorModel model)
@@ -66,7 +65,7 @@ public class TableGenerator {
 		// NullPointerException, not TableGeneratorException.
 		this(
 			header.toString(),
-			(TemplateBlock) evenRow,
+			evenRow,
 			oddRow,
 			footer.toString(),
 			model);
@@ -152,7 +151,7 @@ public class TableGenerator {
 		this.header = block.toString();
 	}
 	public void setHeader(Template template) throws TemplateException {
-		this.header = ((TemplateBlock) template.getBlock("header")).toString();
+		this.header = template.getBlock("header").toString();
 	}
 	public String getHeader() {
 		return this.header;
@@ -164,7 +163,7 @@ public class TableGenerator {
 		this.footer = block.toString();
 	}
 	public void setFooter(Template template) throws TemplateException {
-		this.footer = ((TemplateBlock) template.getBlock("footer")).toString();
+		this.footer = template.getBlock("footer").toString();
 	}
 	public String getFooter() {
 		return this.footer;
@@ -180,7 +179,7 @@ public class TableGenerator {
 		}
 	}
 	public void setEvenRow(Template template) throws TemplateException, TableGeneratorException {
-		this.setEvenRow((TemplateBlock) template.getBlock("evenRow"));
+		this.setEvenRow(template.getBlock("evenRow"));
 	}
 	public TemplateBlock getEvenRow() {
 		return this.rows[0];
@@ -196,7 +195,7 @@ public class TableGenerator {
 		}
 	}
 	public void setOddRow(Template template) throws TemplateException, TableGeneratorException {
-		this.setOddRow((TemplateBlock) template.getBlock("oddRow"));
+		this.setOddRow(template.getBlock("oddRow"));
 	}
 	public TemplateBlock getOddRow() {
 		return this.rows[1];
