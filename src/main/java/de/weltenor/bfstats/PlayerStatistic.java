@@ -133,7 +133,7 @@ public class PlayerStatistic
             
             // Averages the shown players' average pings with integer division. With no rows shown
             // the result is 0.
-            getBlock("main").setVar("AVGPINGS", (int)(pings/(pingCount==0 ? 1 : pingCount)));
+            getBlock("main").setVar("AVGPINGS", pings/(pingCount==0 ? 1 : pingCount));
             getBlock("main").setVar("ROUNDS", ""+getRoundsPlayed());
             getBlock("main").setVar("KILLS", kills);
             getBlock("main").setVar("DEATHS", deaths);
