@@ -16,7 +16,6 @@ public class FileTemplateFactory extends SimpleTemplateFactory implements Templa
 	}
 	
 	private String readFile(String file) throws TemplateException {
-		String result = null;
 		BufferedReader in = null;
 		StringBuffer templateContent = new StringBuffer();
 
@@ -45,7 +44,6 @@ public class FileTemplateFactory extends SimpleTemplateFactory implements Templa
 			}
 		}
 
-		result = templateContent.toString();
-		return result;
+		return templateContent.toString();
 	}
 }

@@ -137,8 +137,7 @@ public class TemplateBlock implements Serializable
 			String		format = getFormat(_varName);
 			if (format != null) {
 				// format holds "yes-text|no-text"
-				TextSplitter  splitter = new TextSplitter();
-				Vector        vorgaben = splitter.split(format, "|");
+				Vector        vorgaben = TextSplitter.split(format, "|");
 				String[]      alternativen = { "ja", "nein" };
 
 				try {

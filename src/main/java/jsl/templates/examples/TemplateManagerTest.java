@@ -14,10 +14,7 @@ public class TemplateManagerTest {
 	public static void main(String [] argv) throws TemplateException {
 		try {
 			for (int i=0;i<30;++i) {
-				// nr is 2 on every pass, so each of the 30 iterations builds
-				// jsl/templates/examples/template2.txt.
-				long nr = 2;
-				new TemplateManagerTestThread(new StringBuffer("jsl/templates/examples/template").append(nr).append(".txt").toString()).start();
+				new TemplateManagerTestThread("jsl/templates/examples/template2.txt").start();
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString());
